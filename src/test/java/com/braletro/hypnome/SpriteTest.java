@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.util.Arrays;
 import java.util.List;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +62,8 @@ public class SpriteTest {
         sprite.setGradient(1, 0, 0, 1, 0, 0, 0.5f, 1);
         sprite.draw(gpu.gl);
         float[] colours = pointed("glColorPointer", 16);
-        assertArrayEquals(new float[] {0x10000, 0, 0, 0x10000}, java.util.Arrays.copyOfRange(colours, 4, 8), 0);
-        assertArrayEquals(new float[] {0, 0, 0x8000, 0x10000}, java.util.Arrays.copyOfRange(colours, 8, 12), 0);
+        assertArrayEquals(new float[] {0x10000, 0, 0, 0x10000}, Arrays.copyOfRange(colours, 4, 8), 0);
+        assertArrayEquals(new float[] {0, 0, 0x8000, 0x10000}, Arrays.copyOfRange(colours, 8, 12), 0);
     }
 
     @Test
