@@ -59,6 +59,7 @@ public class HypnoMe extends Activity implements SensorEventListener {
     protected void onPause() {
         super.onPause();
         mGLSurfaceView.onPause();
+        sensorManager.unregisterListener(this);
     }
     
     @Override

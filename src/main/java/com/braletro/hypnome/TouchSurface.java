@@ -46,12 +46,14 @@ class TouchSurface extends GLSurfaceView {
 	public void stopAllSounds() {
 		if (mMenuOk != null) {
 			mMenuOk.stop();
+			mMenuOk.release();
 		}
-		// Players are dropped after stopping, so sounds do not play again once the activity has
-		// been stopped.
+		// Players are released and dropped after stopping, so sounds do not play again once the
+		// activity has been stopped.
 		mMenuOk = null;
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 		}
 		mMediaPlayer = null;
 	}
@@ -150,7 +152,7 @@ class TouchSurface extends GLSurfaceView {
         			execState = STATE_RUN;
         			if (mSoundOn) {
         				// A new looping player is created on every spiral start; the earlier one
-        				// was only stopped.
+        				// was released when the spiral was left.
         				mMediaPlayer = MediaPlayer.create(mContext, R.raw.ipnosi);
         	        	mMediaPlayer.setLooping(true);
         	        	mMediaPlayer.start();
@@ -163,6 +165,8 @@ class TouchSurface extends GLSurfaceView {
         		// spiral until a new box is chosen.
         		if (mMediaPlayer != null) {
         			mMediaPlayer.stop();
+        			mMediaPlayer.release();
+        			mMediaPlayer = null;
         		} 
         	} else if (execState == STATE_HELP) {
         		execState = STATE_MENU;

@@ -155,6 +155,7 @@ public class HypnoMeTest {
         tap(160, 240);
         assertEquals(List.of(MENU, MON), frame());
         assertFalse(music.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     @Test
@@ -233,7 +234,9 @@ public class HypnoMeTest {
         tap(160, 240);
         tap(80, 80);
         MediaPlayer menuOk = surface.mMenuOk, music = surface.mMediaPlayer;
-        controller.pause().stop();
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(activity));
+        controller.stop();
         assertEquals(List.of("resume", "pause"), GLViewShadow.calls);
         assertFalse(menuOk.isPlaying());
         assertFalse(music.isPlaying());
