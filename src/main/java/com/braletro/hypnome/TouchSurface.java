@@ -91,7 +91,7 @@ class TouchSurface extends GLSurfaceView {
         case MotionEvent.ACTION_UP:
         	if (execState == STATE_SPLASH) {
         		execState = STATE_MENU;
-        		mRenderer.setState(1);
+        		mRenderer.setState(STATE_MENU);
         		if (mMenuOk != null) {
         			mMenuOk.start();
         		}
@@ -104,12 +104,12 @@ class TouchSurface extends GLSurfaceView {
         			if (y < 160.0f) {
         				// primo quadrato
         				mRenderer.setSpiralIndex(0);
-        				mRenderer.setState(2);
+        				mRenderer.setState(STATE_RUN);
         				doPlay = true;
         			} else if (y > 160.0f && y < 320.0f) {
         				// terzo quadrato
         				mRenderer.setSpiralIndex(2);
-        				mRenderer.setState(2);
+        				mRenderer.setState(STATE_RUN);
         				doPlay = true;
         			}
         		} else {
@@ -117,12 +117,12 @@ class TouchSurface extends GLSurfaceView {
         			if (y < 160.0f) {
         				// secondo quadrato
         				mRenderer.setSpiralIndex(1);
-        				mRenderer.setState(2);
+        				mRenderer.setState(STATE_RUN);
         				doPlay = true;
         			} else if (y > 160.0f && y < 320.0f) {
         				// quarto quadrato
         				mRenderer.setSpiralIndex(3);
-        				mRenderer.setState(2);
+        				mRenderer.setState(STATE_RUN);
         				doPlay = true;
         			}
         		}
@@ -133,7 +133,7 @@ class TouchSurface extends GLSurfaceView {
         			if (mMenuOk != null) {
         				mMenuOk.start();
         			}
-        			mRenderer.setState(3);
+        			mRenderer.setState(STATE_HELP);
         		}
         		
         		// Sound toggle area overlaps the lower left box only at y 320 itself, which the
@@ -160,7 +160,7 @@ class TouchSurface extends GLSurfaceView {
         		}
         	} else if (execState == STATE_RUN) {
         		execState = STATE_MENU;
-        		mRenderer.setState(1);
+        		mRenderer.setState(STATE_MENU);
         		// Leaving the spiral stops the music; returning to the menu does not rebuild the
         		// spiral until a new box is chosen.
         		if (mMediaPlayer != null) {
@@ -170,7 +170,7 @@ class TouchSurface extends GLSurfaceView {
         		} 
         	} else if (execState == STATE_HELP) {
         		execState = STATE_MENU;
-        		mRenderer.setState(1);
+        		mRenderer.setState(STATE_MENU);
         		if (mMenuOk != null) {
         			mMenuOk.start();
         		}
