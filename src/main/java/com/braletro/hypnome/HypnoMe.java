@@ -68,7 +68,7 @@ public class HypnoMe extends Activity implements SensorEventListener {
         mGLSurfaceView.stopAllSounds();
     }
     
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		
 	}
 	public void onSensorChanged(SensorEvent sensorEvent) {

@@ -11,9 +11,9 @@ import javax.microedition.khronos.opengles.GL10;
  * orthographic space.
  */
 class LainRenderer implements GLSurfaceView.Renderer {
-    public LainRenderer(boolean useTranslucentBackground, Context tempContext) {
+    public LainRenderer(boolean useTranslucentBackground, Context context) {
         mTranslucentBackground = useTranslucentBackground;
-        mContext = tempContext;
+        mContext = context;
         
         state = 0;
         mSpiralIndex = -1;
@@ -23,28 +23,28 @@ class LainRenderer implements GLSurfaceView.Renderer {
         r = 0.0f;
     }
 
-    public void setSpiralIndex(int temp) {
-    	mSpiralIndex = temp;
+    public void setSpiralIndex(int spiralIndex) {
+    	mSpiralIndex = spiralIndex;
     }
     
     /**
      * Index 0..3 picks one of four spiral images; any other index leaves mSpiral unchanged and
      * rebuilds the sprite from it.
      */
-    public void setSpiral(GL10 gl, int tmpSp) {
-    	if (tmpSp == 0) {
+    public void setSpiral(GL10 gl, int spiralIndex) {
+    	if (spiralIndex == 0) {
 	    	mSpiral = new Texture(mContext);
 	    	mSpiral.buildTexture(gl, R.drawable.spirale04);
     	}
-    	if (tmpSp == 1) {
+    	if (spiralIndex == 1) {
 	    	mSpiral = new Texture(mContext);
 	    	mSpiral.buildTexture(gl, R.drawable.spirale03);
     	}
-    	if (tmpSp == 2) {
+    	if (spiralIndex == 2) {
 	    	mSpiral = new Texture(mContext);
 	    	mSpiral.buildTexture(gl, R.drawable.spirale02);
     	}
-    	if (tmpSp == 3) {
+    	if (spiralIndex == 3) {
 	    	mSpiral = new Texture(mContext);
 	    	mSpiral.buildTexture(gl, R.drawable.spirale01);
     	}
@@ -53,8 +53,8 @@ class LainRenderer implements GLSurfaceView.Renderer {
         mSpiralSprite.setPosition(160.0f, 240.0f, 0.0f);
     }
     
-    public void setState(int tempState) {
-    	state = tempState;
+    public void setState(int newState) {
+    	state = newState;
     }
     
     public void onDrawFrame(GL10 gl) {
