@@ -31,7 +31,7 @@ public class HypnoMe extends Activity implements SensorEventListener {
         
         DisplayMetrics newdm = new DisplayMetrics();
     	getWindowManager().getDefaultDisplay().getMetrics(newdm);
-        mGLSurfaceView = (TouchSurface) findViewById(R.id.touchsurface);
+        mGLSurfaceView = findViewById(R.id.touchsurface);
         // The touch surface needs the real screen size to map touch pixels into its 320x480
         // drawing space.
         mGLSurfaceView.setDisplayMetrics(newdm);
@@ -39,7 +39,7 @@ public class HypnoMe extends Activity implements SensorEventListener {
         mGLSurfaceView.requestFocus();
 	    mGLSurfaceView.setFocusableInTouchMode(true);
 	    
-	    adView = (AdView)findViewById(R.id.ad);
+	    adView = findViewById(R.id.ad);
 	    adView.requestFreshAd();
 	    AdManager.setTestDevices(new String[] {"emulator"});// testing
     }

@@ -84,8 +84,8 @@ class TouchSurface extends GLSurfaceView {
         float inx = e.getX();
         float iny = e.getY();
         // map screen pixels to the 320x480 drawing space
-        float x = (inx/(float)displayMetrics.widthPixels)*320.0f;
-        float y = (iny/(float)displayMetrics.heightPixels)*480.0f;
+        float x = (inx/displayMetrics.widthPixels)*320.0f;
+        float y = (iny/displayMetrics.heightPixels)*480.0f;
         
         switch (e.getAction()) {
         case MotionEvent.ACTION_UP:
